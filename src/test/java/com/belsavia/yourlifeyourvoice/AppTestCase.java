@@ -2,11 +2,19 @@ package com.belsavia.yourlifeyourvoice;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 
+import android.widget.EditText;
+
+import com.belsavia.yourlifeyourvoice.common.RowLayout;
 import com.belsavia.yourlifeyourvoice.model.Database;
 import com.belsavia.yourlifeyourvoice.model.EntryModel;
+import com.belsavia.yourlifeyourvoice.moods.IMoodView;
 import com.belsavia.yourlifeyourvoice.moods.Mood;
 
 import org.junit.Before;
@@ -63,14 +71,49 @@ public abstract class AppTestCase {
         return activity;
     }
 
-    /** Runs what is posted and every animation and delay of the next few seconds. */
-    protected static void settle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    /**
+     * Runs what is posted and every animation and delay of the next few seconds, drawing the
+     * window each frame as a screen would (the drawer slides only while it is drawn).
+     */
+    protected void settle() {
+        settle(activity);
+    }
+
+    protected static void settle(Activity shown) {
+        Canvas canvas = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (shown != null) {
+                shown.getWindow().getDecorView().draw(canvas);
+            }
+        }
     }
 
     protected void showItem(MenuActivity.MenuItem item) {
         activity.onNavigationDrawerItemSelected(item.ordinal());
         settle();
+    }
+
+    /** Taps a face of the mood grid and waits for the entry form. */
+    protected void openForm(Mood.Type type) {
+        for (IMoodView mood : ((RowLayout) find(R.id.entry_row_layout)).getMoods()) {
+            if (mood.getType() == type) {
+                mood.findViewById(R.id.mood_image).performClick();
+            }
+        }
+        settle();
+    }
+
+    /** Types notes into the open form and saves it. */
+    protected void saveForm(String notes) {
+        ((EditText) find(R.id.entry_notes)).setText(notes);
+        click(R.id.entry_save_button);
+    }
+
+    /** The screen under the navigation bar of a DetailActivity. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends View> T content(Activity detail) {
+        return (T) ((ViewGroup) detail.findViewById(R.id.nav_content)).getChildAt(0);
     }
 
     @SuppressWarnings("unchecked")

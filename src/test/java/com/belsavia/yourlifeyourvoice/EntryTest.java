@@ -1,0 +1,119 @@
+package com.belsavia.yourlifeyourvoice;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belsavia.yourlifeyourvoice.model.Entry;
+import com.belsavia.yourlifeyourvoice.model.Reminder;
+import com.belsavia.yourlifeyourvoice.moods.Mood;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class EntryTest extends AppTestCase {
+
+    @Test
+    public void savesTheMoodWithReasonsAndNotesAndShowsTheSavedView() {
+        startApp();
+        openForm(Mood.Type.SAD);
+        assertEquals(View.VISIBLE, find(R.id.entry_new).getVisibility());
+        assertEquals("sad", ((TextView) find(R.id.entry_text_feeling)).getText().toString());
+        // The large face played its sprite to the end and shows its end image.
+        ImageView face = (ImageView) ((ViewGroup) find(R.id.nav_overlay)).getChildAt(0).findViewById(R.id.mood_image);
+        assertEquals(R.drawable.face_sad_end, shadowOf(face.getDrawable()).getCreatedFromResId());
+
+        // because... from the add button's action bar
+        click(R.id.entry_add_button);
+        ListView actions = find(R.id.entry_action_bar);
+        assertEquals(View.VISIBLE, actions.getVisibility());
+        actions.performItemClick(actions.getChildAt(0), 0, 0);
+        settle();
+        Intent reasonsIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ReasonsActivity.class.getName(), reasonsIntent.getComponent().getClassName());
+
+        ActivityController<ReasonsActivity> reasons = Robolectric.buildActivity(ReasonsActivity.class, reasonsIntent).setup();
+        ListView list = content(reasons.get());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        list.performItemClick(list.getChildAt(3), 3, 3);
+        reasons.pause().stop().destroy();
+        controller.pause().resume();
+        settle();
+        assertEquals("work,  family", ((TextView) find(R.id.entry_reasons)).getText().toString());
+
+        saveForm("long day");
+
+        Entry entry = database().getEntry(1L);
+        assertEquals(Mood.Type.SAD, entry.getType());
+        assertEquals("long day", entry.getNotes());
+        assertEquals(Arrays.asList("Work", "Family"), entry.getReasons());
+        assertEquals(View.VISIBLE, find(R.id.entry_save_layout).getVisibility());
+        List<String> phrases = Arrays.asList("Sorry to hear that.", "That sounds hard.", "Hang in there.");
+        assertTrue(phrases.contains(((TextView) find(R.id.save_title)).getText().toString()));
+    }
+
+    @Test
+    public void savedViewOffersTheButtonsOfTheMoodsCategory() {
+        startApp();
+        openForm(Mood.Type.HAPPY);
+        saveForm("");
+        assertShown(R.id.save_reminder, R.id.save_report, R.id.save_info);
+
+        click(R.id.save_cancel);
+        openForm(Mood.Type.BORED);
+        saveForm("");
+        assertShown(R.id.save_reminder, R.id.save_report, R.id.save_tips);
+        assertEquals("BORED TIPS", ((TextView) find(R.id.save_tips)).getText().toString());
+
+        database().saveReminder(new Reminder(9, 0, true));
+        click(R.id.save_cancel);
+        openForm(Mood.Type.ANGRY);
+        saveForm("");
+        assertShown(R.id.save_tips, R.id.save_call, R.id.save_talk, R.id.save_cancel);
+
+        click(R.id.save_talk);
+        assertEquals("Talk", ((TextView) find(R.id.navbar_title)).getText().toString());
+        assertEquals(3, database().getAllEntries().size());
+    }
+
+    @Test
+    public void backAndCancelDiscardTheEntryAndReturnToTheGrid() {
+        startApp();
+        openForm(Mood.Type.FINE);
+        activity.onBackPressed();
+        settle();
+        assertEquals(View.VISIBLE, find(R.id.entry_scrollview).getVisibility());
+        assertEquals(View.INVISIBLE, find(R.id.entry_new).getVisibility());
+
+        openForm(Mood.Type.SAD);
+        saveForm("");
+        click(R.id.save_cancel);
+        assertEquals(View.VISIBLE, find(R.id.entry_scrollview).getVisibility());
+        assertEquals(View.INVISIBLE, find(R.id.entry_new).getVisibility());
+        assertEquals(1, database().getAllEntries().size());
+    }
+
+    private void assertShown(int... ids) {
+        int[] all = { R.id.save_reminder, R.id.save_report, R.id.save_talk, R.id.save_call, R.id.save_tips,
+                R.id.save_info, R.id.save_cancel };
+        for (int id : all) {
+            boolean expected = Arrays.stream(ids).anyMatch(shown -> shown == id);
+            assertEquals(activity.getResources().getResourceEntryName(id), expected ? View.VISIBLE : View.GONE,
+                    find(id).getVisibility());
+        }
+    }
+}
