@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 
 import android.widget.EditText;
 
+import androidx.core.content.FileProvider;
+
 import com.belsavia.yourlifeyourvoice.common.RowLayout;
 import com.belsavia.yourlifeyourvoice.model.Database;
 import com.belsavia.yourlifeyourvoice.model.EntryModel;
@@ -27,11 +29,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 /**
  * Starts the app as a user does, from MenuActivity. The app keeps Database and EntryModel as
- * singletons for the life of the process, while each test gets a new application: they are
- * cleared first. The app's queue runs its work at once, and its completions on the main looper.
+ * singletons for the life of the process (and FileProvider caches its roots), while each test
+ * gets a new application and data directory: they are cleared first. The app's queue runs its
+ * work at once, and its completions on the main looper.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -44,6 +48,9 @@ public abstract class AppTestCase {
         clearStatic(Database.class, "instance");
         clearStatic(EntryModel.class, "newEntry");
         clearStatic(EntryModel.class, "editEntry");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 

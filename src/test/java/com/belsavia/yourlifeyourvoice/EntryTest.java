@@ -12,8 +12,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belsavia.yourlifeyourvoice.common.RowLayout;
 import com.belsavia.yourlifeyourvoice.model.Entry;
 import com.belsavia.yourlifeyourvoice.model.Reminder;
+import com.belsavia.yourlifeyourvoice.moods.IMoodView;
 import com.belsavia.yourlifeyourvoice.moods.Mood;
 
 import org.junit.Test;
@@ -64,6 +66,26 @@ public class EntryTest extends AppTestCase {
         assertEquals(View.VISIBLE, find(R.id.entry_save_layout).getVisibility());
         List<String> phrases = Arrays.asList("Sorry to hear that.", "That sounds hard.", "Hang in there.");
         assertTrue(phrases.contains(((TextView) find(R.id.save_title)).getText().toString()));
+    }
+
+    @Test
+    public void gridAnimatesOneVisibleFaceAtATime() throws InterruptedException {
+        startApp();
+        Thread.sleep(800); // the grid's timer runs on real time
+        settle();
+
+        List<IMoodView> moods = ((RowLayout) find(R.id.entry_row_layout)).getMoods();
+        int animated = 0;
+        for (int i = 0; i < moods.size(); i++) {
+            ImageView face = moods.get(i).findViewById(R.id.mood_image);
+            int end = activity.getResources().getIdentifier("face_" + Mood.moodString(moods.get(i).getType()) + "_end",
+                    "drawable", activity.getPackageName());
+            if (shadowOf(face.getDrawable()).getCreatedFromResId() == end) {
+                animated++;
+                assertTrue("face " + i + " is off screen", i < 6);
+            }
+        }
+        assertEquals(1, animated);
     }
 
     @Test
