@@ -128,6 +128,11 @@ public abstract class AppTestCase {
         return (T) activity.findViewById(id);
     }
 
+    protected void pressBack() {
+        activity.onBackPressed();
+        settle();
+    }
+
     protected void click(int id) {
         find(id).performClick();
         settle();

@@ -64,6 +64,8 @@ public class EntryTest extends AppTestCase {
         assertEquals("long day", entry.getNotes());
         assertEquals(Arrays.asList("Work", "Family"), entry.getReasons());
         assertEquals(View.VISIBLE, find(R.id.entry_save_layout).getVisibility());
+        // The form scrolled up to the saved view, and the face shrank towards the bar.
+        assertTrue(face.getWidth() < face.getDrawable().getIntrinsicWidth());
         List<String> phrases = Arrays.asList("Sorry to hear that.", "That sounds hard.", "Hang in there.");
         assertTrue(phrases.contains(((TextView) find(R.id.save_title)).getText().toString()));
     }
@@ -95,29 +97,34 @@ public class EntryTest extends AppTestCase {
         saveForm("");
         assertShown(R.id.save_reminder, R.id.save_report, R.id.save_info);
 
-        click(R.id.save_cancel);
+        pressBack();
         openForm(Mood.Type.BORED);
         saveForm("");
         assertShown(R.id.save_reminder, R.id.save_report, R.id.save_tips);
         assertEquals("BORED TIPS", ((TextView) find(R.id.save_tips)).getText().toString());
 
+        // With a reminder already on, the reminder button hides.
         database().saveReminder(new Reminder(9, 0, true));
-        click(R.id.save_cancel);
+        pressBack();
+        openForm(Mood.Type.GRATEFUL);
+        saveForm("");
+        assertShown(R.id.save_report, R.id.save_info);
+
+        pressBack();
         openForm(Mood.Type.ANGRY);
         saveForm("");
         assertShown(R.id.save_tips, R.id.save_call, R.id.save_talk, R.id.save_cancel);
 
         click(R.id.save_talk);
         assertEquals("Talk", ((TextView) find(R.id.navbar_title)).getText().toString());
-        assertEquals(3, database().getAllEntries().size());
+        assertEquals(4, database().getAllEntries().size());
     }
 
     @Test
     public void backAndCancelDiscardTheEntryAndReturnToTheGrid() {
         startApp();
         openForm(Mood.Type.FINE);
-        activity.onBackPressed();
-        settle();
+        pressBack();
         assertEquals(View.VISIBLE, find(R.id.entry_scrollview).getVisibility());
         assertEquals(View.INVISIBLE, find(R.id.entry_new).getVisibility());
 

@@ -104,6 +104,8 @@ public class MoodView extends IMoodView implements MoodSprite.MoodSpriteDelegate
         this.faceSize = Math.min(value, getMaxFaceSize());
         image.setMaxWidth(faceSize);
         image.setMaxHeight(faceSize);
+        // The maximum size alone does not measure the image again.
+        image.requestLayout();
     }
 
     /**
