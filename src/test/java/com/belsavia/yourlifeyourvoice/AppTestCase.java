@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import android.widget.EditText;
+import android.widget.ListView;
 
 import androidx.core.content.FileProvider;
 
@@ -108,6 +109,14 @@ public abstract class AppTestCase {
                 mood.findViewById(R.id.mood_image).performClick();
             }
         }
+        settle();
+    }
+
+    /** Picks an item of the open form's action bar: 0 because..., 1 photo, 2 audio. */
+    protected void chooseAction(int position) {
+        click(R.id.entry_add_button);
+        ListView actions = find(R.id.entry_action_bar);
+        actions.performItemClick(actions.getChildAt(position), position, position);
         settle();
     }
 

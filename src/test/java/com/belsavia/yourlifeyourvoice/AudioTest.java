@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.belsavia.yourlifeyourvoice.model.Entry;
@@ -73,10 +72,7 @@ public class AudioTest extends AppTestCase {
     private File record() throws IOException {
         startApp();
         openForm(Mood.Type.PEACEFUL);
-        click(R.id.entry_add_button);
-        ListView actions = find(R.id.entry_action_bar);
-        actions.performItemClick(actions.getChildAt(2), 2, 2);
-        settle();
+        chooseAction(2);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         audio = Robolectric.buildActivity(AudioActivity.class, intent).setup().get();
         assertEquals("Add Audio", ((TextView) audio.findViewById(R.id.navbar_title)).getText().toString());

@@ -38,11 +38,7 @@ public class EntryTest extends AppTestCase {
         assertEquals(R.drawable.face_sad_end, shadowOf(face.getDrawable()).getCreatedFromResId());
 
         // because... from the add button's action bar
-        click(R.id.entry_add_button);
-        ListView actions = find(R.id.entry_action_bar);
-        assertEquals(View.VISIBLE, actions.getVisibility());
-        actions.performItemClick(actions.getChildAt(0), 0, 0);
-        settle();
+        chooseAction(0);
         Intent reasonsIntent = shadowOf(activity).getNextStartedActivity();
         assertEquals(ReasonsActivity.class.getName(), reasonsIntent.getComponent().getClassName());
 

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.ListView;
 
 import com.belsavia.yourlifeyourvoice.model.Entry;
 import com.belsavia.yourlifeyourvoice.moods.Mood;
@@ -66,10 +65,7 @@ public class PictureTest extends AppTestCase {
     private Intent choose(int choice) {
         startApp();
         openForm(Mood.Type.PROUD);
-        click(R.id.entry_add_button);
-        ListView actions = find(R.id.entry_action_bar);
-        actions.performItemClick(actions.getChildAt(1), 1, 1);
-        settle();
+        chooseAction(1);
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertArrayEquals(new CharSequence[] { "Take a photo", "Choose a photo" }, shadowOf(dialog).getItems());

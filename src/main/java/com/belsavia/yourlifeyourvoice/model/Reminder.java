@@ -50,7 +50,8 @@ public class Reminder
     }
 
     /**
-     * Today at the reminder's hour and minute, on the minute.
+     * The next time at the reminder's hour and minute: today, or tomorrow once that time has
+     * passed, so that a daily alarm starting then does not go off at once.
      */
     public Date getTime()
     {
@@ -59,6 +60,8 @@ public class Reminder
         calendar.set(Calendar.MINUTE, minute);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
+        if (calendar.getTimeInMillis() < System.currentTimeMillis())
+            calendar.add(Calendar.DAY_OF_MONTH, 1);
         return calendar.getTime();
     }
 }
