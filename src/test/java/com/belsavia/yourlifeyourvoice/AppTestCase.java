@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -65,7 +64,7 @@ public abstract class AppTestCase {
         return Database.instance(RuntimeEnvironment.getApplication());
     }
 
-    /** Saves entries as the app does, oldest first, and marks the first launch as past. */
+    /** Saves entries through the app's database, oldest first. */
     protected static void saveEntries(Mood.Type type, int count) {
         for (int i = 0; i < count; i++) {
             database().saveEntry(type, type + " " + i, null);
@@ -126,7 +125,7 @@ public abstract class AppTestCase {
         click(R.id.entry_save_button);
     }
 
-    /** The screen under the navigation bar of a DetailActivity. */
+    /** The screen under an activity's navigation bar. */
     @SuppressWarnings("unchecked")
     protected static <T extends View> T content(Activity detail) {
         return (T) ((ViewGroup) detail.findViewById(R.id.nav_content)).getChildAt(0);

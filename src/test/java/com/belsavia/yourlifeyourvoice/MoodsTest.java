@@ -36,7 +36,7 @@ public class MoodsTest extends AppTestCase {
         startApp();
         showItem(MenuActivity.MenuItem.MOODS);
 
-        ListView list = content();
+        ListView list = content(activity);
         assertEquals(20, list.getCount());
         assertEquals("SAD 24", ((Entry) list.getItemAtPosition(0)).getNotes());
 
@@ -55,7 +55,7 @@ public class MoodsTest extends AppTestCase {
                 Entry.imageFileForId(RuntimeEnvironment.getApplication(), 1));
         startApp();
         showItem(MenuActivity.MenuItem.MOODS);
-        ListView list = content();
+        ListView list = content(activity);
 
         EditEntryActivity edit = open(list, 1);
         assertEquals("angry", ((TextView) edit.findViewById(R.id.entry_text_feeling)).getText().toString());
@@ -88,15 +88,11 @@ public class MoodsTest extends AppTestCase {
         startApp();
         showItem(MenuActivity.MenuItem.MOODS);
 
-        EditEntryActivity edit = open(content(), 0);
+        EditEntryActivity edit = open(content(activity), 0);
         View back = edit.findViewById(R.id.navbar_button_left);
         assertEquals(View.VISIBLE, back.getVisibility());
         back.performClick();
         assertTrue(edit.isFinishing());
-    }
-
-    private ListView content() {
-        return (ListView) ((android.view.ViewGroup) find(R.id.nav_content)).getChildAt(0);
     }
 
     private EditEntryActivity open(ListView list, int position) {
