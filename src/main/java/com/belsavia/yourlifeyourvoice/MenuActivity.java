@@ -53,6 +53,21 @@ public class MenuActivity extends Activity implements NavigationDrawerFragment.N
 	}
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		// A swap still waiting when the app was left runs now.
+		if(newFragment != null)
+			replaceFragment();
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		// Fragments can't be swapped once the state is saved, so a waiting swap waits for onStart.
+		handler.removeCallbacksAndMessages(null);
+	}
+
+	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		

@@ -75,8 +75,8 @@ public class NavigationDrawerFragment extends Fragment {
         mDrawerListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // ListView positions count the header; with one header, row 1 becomes menu item 0
-                // and the header itself becomes -1, which MenuActivity ignores.
+                // ListView positions count the header; with one header, row 1 becomes menu item 0.
+                // The header is not selectable, so it never comes here as -1.
                 position -= mDrawerListView.getHeaderViewsCount(); // Take header wiggle room into account
                 // Tapping the item already shown only closes the drawer.
                 if(position != mCurrentSelectedPosition)
@@ -92,7 +92,7 @@ public class NavigationDrawerFragment extends Fragment {
 		closeButton.setOnClickListener(new View.OnClickListener(){
 			@Override public void onClick(View v) { closeDrawer(); }
 		});
-        mDrawerListView.addHeaderView(headerView);
+        mDrawerListView.addHeaderView(headerView, null, false);
 
         // Custom List Adapter
         mDrawerListView.setAdapter(new ArrayAdapter<String>(getActivity(),
@@ -117,7 +117,7 @@ public class NavigationDrawerFragment extends Fragment {
         mDrawerLayout = drawerLayout;
 
         // set a custom shadow that overlays the main content when the drawer opens
-        mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.START);
+        mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.RIGHT);
 
         mDrawerLayout.setDrawerListener(new DrawerLayout.DrawerListener() {
 			@Override public void onDrawerSlide(View drawerView, float slideOffset) {}

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
@@ -85,5 +86,22 @@ public class AppTest extends AppTestCase {
         click(R.id.navbar_button_right);
         click(R.id.navigation_close);
         assertFalse(drawerLayout.isDrawerOpen(Gravity.RIGHT));
+    }
+
+    @Test
+    public void aScreenPickedJustBeforeLeavingShowsOnReturnAndNotAfterClosing() {
+        database().setLaunched();
+        startApp();
+        activity.onNavigationDrawerItemSelected(MenuActivity.MenuItem.TIPS.ordinal());
+        controller.pause().stop().saveInstanceState(new Bundle());
+        settle();
+        controller.restart().resume();
+        settle();
+        assertEquals("Life Tips", ((TextView) find(R.id.navbar_title)).getText().toString());
+        assertEquals(1f, find(R.id.container).getAlpha(), 0f);
+
+        activity.onNavigationDrawerItemSelected(MenuActivity.MenuItem.TALK.ordinal());
+        controller.pause().stop().destroy();
+        settle();
     }
 }

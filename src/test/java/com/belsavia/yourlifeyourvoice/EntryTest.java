@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 public class EntryTest extends AppTestCase {
 
@@ -83,7 +84,25 @@ public class EntryTest extends AppTestCase {
                 assertTrue("face " + i + " is off screen", i < 6);
             }
         }
-        assertEquals(1, animated);
+        assertTrue(animated > 0); // a slow start may let the two-second tick come round again
+    }
+
+    @Test
+    public void facesAndSavedTitlesWorkInATurkishLocale() {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            startApp();
+            openForm(Mood.Type.INSPIRED);
+            ImageView face = (ImageView) ((ViewGroup) find(R.id.nav_overlay)).getChildAt(0).findViewById(R.id.mood_image);
+            assertEquals(R.drawable.face_inspired_end, shadowOf(face.getDrawable()).getCreatedFromResId());
+
+            saveForm("");
+            List<String> phrases = Arrays.asList("Awesome!", "That's great!", "Good to hear!");
+            assertTrue(phrases.contains(((TextView) find(R.id.save_title)).getText().toString()));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test

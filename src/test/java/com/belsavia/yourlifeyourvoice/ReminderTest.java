@@ -61,6 +61,27 @@ public class ReminderTest extends AppTestCase {
     }
 
     @Test
+    public void aTimePickedJustBeforeLeavingIsSaved() {
+        database().setLaunched();
+        database().saveReminder(new Reminder(17, 0, true));
+        startApp();
+        showItem(MenuActivity.MenuItem.REMINDER);
+        click(R.id.reminder_time);
+        TimePicker picker = find(R.id.reminder_picker);
+        picker.setHour(6);
+        picker.setMinute(45);
+
+        controller.pause();
+        Reminder stored = database().getReminder();
+        assertEquals(6, stored.getHour());
+        assertEquals(45, stored.getMinute());
+        assertAlarmAt(6, 45);
+        controller.resume();
+        settle();
+        assertEquals("6:45 AM", text(R.id.reminder_time));
+    }
+
+    @Test
     public void receiversPostTheNotificationAndSetTheAlarmAgainAfterBoot() {
         Application app = RuntimeEnvironment.getApplication();
         new ReminderBootReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -56,6 +56,23 @@ public class ReportsTest extends AppTestCase {
         assertEquals(1, list.getChildCount());
     }
 
+    @Test
+    public void showsEntriesAddedWhileTheAppWasAway() {
+        database().setLaunched();
+        saveEntries(Mood.Type.HAPPY, 1);
+        startApp();
+        showItem(MenuActivity.MenuItem.REPORTS);
+
+        controller.pause();
+        saveEntries(Mood.Type.SAD, 3);
+        controller.resume();
+        settle();
+        ListView list = find(R.id.reports_listview);
+        assertEquals(2, list.getChildCount());
+        assertRow(list.getChildAt(0), "sad", "(3) 75%", 0.75f);
+        assertRow(list.getChildAt(1), "happy", "(1) 25%", 0.25f);
+    }
+
     /** The bar reaches across the text box by the mood's share. */
     private static void assertRow(View row, String mood, String percent, float share) {
         assertEquals(mood, ((TextView) row.findViewById(R.id.reports_mood)).getText().toString());

@@ -106,9 +106,9 @@ public class RowLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // Children are placed only when this layout's bounds change, and every child gets the
-        // first mood's size.
-        if (moods.size() > 0 && changed) {
+        // Children are placed on every layout, so moods set again are placed too, and every child
+        // gets the first mood's size.
+        if (moods.size() > 0) {
             int height = moods.get(0).getMeasuredHeight();
             int width = moods.get(0).getMeasuredWidth();
 

@@ -23,6 +23,9 @@ import com.dd.plist.NSArray;
 import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 
+import java.io.InputStream;
+import java.util.Locale;
+
 /**
  * Class manages the state of a mood entry, and it's responsible for
  * defining how users interact with the view.
@@ -265,8 +268,8 @@ public class EntryController implements ResponsiveScrollView.ScrollDelegate, Ent
         if (titles == null){
 
             AssetManager assets = nav.getResources().getAssets();
-            try{
-                titles = (NSDictionary) PropertyListParser.parse(assets.open("plists/responses.plist"));
+            try (InputStream in = assets.open("plists/responses.plist")){
+                titles = (NSDictionary) PropertyListParser.parse(in);
             } catch (Exception e){
                 // Use default title if exception occurs
                 return "Got it.";
@@ -274,7 +277,7 @@ public class EntryController implements ResponsiveScrollView.ScrollDelegate, Ent
         }
 
         // Plist keys are the lowercase form of the category's toString.
-        NSArray phrases = (NSArray) this.titles.objectForKey(category.toString().toLowerCase());
+        NSArray phrases = (NSArray) this.titles.objectForKey(category.toString().toLowerCase(Locale.US));
         if (phrases.count() > 0){
 
             // Math.random() is in [0, 1), so with 3 phrases the index is 0, 1 or 2.

@@ -194,11 +194,13 @@ public class EntryFragment extends NavigationFragment
      */
     @Override
     public void deleteEntry() {
+        setAnimating(true);
         discardEntry();
     }
 
     @Override
     public void clearEntry() {
+        setAnimating(true);
         discardEntry();
     }
 

@@ -25,6 +25,7 @@ public class EntrySavedView extends LinearLayout {
 
     private TextView title, text;
     private Button reminder, report, talk, tips, info, call, cancel;
+    private Animator animator;
 
     public EntrySavedView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -129,12 +130,17 @@ public class EntrySavedView extends LinearLayout {
         float start = visible ? 0.0f : 1.0f;
         float end = visible ? 1.0f : 0.0f;
 
+        // An earlier fade still running would hide or show the panel when it ends.
+        if (animator != null) {
+            animator.cancel();
+        }
+
         if (animated) {
             // Made visible first so the fade in or out can be seen.
             setVisibility(View.VISIBLE);
         }
 
-        Animator animator = ObjectAnimator.ofFloat(this, "alpha", start, end);
+        animator = ObjectAnimator.ofFloat(this, "alpha", start, end);
         animator.setDuration(animated ? 300 : 0);
         animator.addListener(new AnimatorListenerAdapter() {
             @Override

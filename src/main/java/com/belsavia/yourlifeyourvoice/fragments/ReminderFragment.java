@@ -93,10 +93,11 @@ public class ReminderFragment extends NavigationFragment implements SwitchView.S
 	public void onPause() {
 		super.onPause();
 
-		// Drops a pending delayed save so its task cannot run after the fragment is paused.
+		// A pending delayed save runs now, so its task cannot run after the fragment is paused.
 		if (timer != null) {
 			timer.cancel();
 			timer = null;
+			saveReminder();
 		}
 	}
 

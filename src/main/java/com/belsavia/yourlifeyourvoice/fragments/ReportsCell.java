@@ -64,8 +64,10 @@ public class ReportsCell extends RelativeLayout {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        // Only one layout after setAnimateNext(true) starts the grow animation. Any later layout
-        // ends a running animation so the bar settles at its final width.
+        // Only one layout after setAnimateNext(true) starts the grow animation, and lays the bar out
+        // at its start width. Any later layout ends a running animation so the bar settles at its
+        // final width.
+        float percent = animateNext ? 0f : barPercent;
         if (animateNext) {
             animateNext = false;
 
@@ -75,7 +77,6 @@ public class ReportsCell extends RelativeLayout {
             animator = null;
         }
 
-        float percent = animateNext ? 0f : barPercent;
         Rect rect = getBarRect(percent);
         bar.layout(rect.left, rect.top, rect.right, rect.bottom);
     }

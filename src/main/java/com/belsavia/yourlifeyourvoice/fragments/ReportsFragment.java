@@ -62,8 +62,9 @@ public class ReportsFragment extends NavigationFragment {
 					bottomBar.setVisibility(View.VISIBLE);
 				}
 
-				// showRecent returns early when "recent" is already active, so a resume does not
-				// reload the same list.
+				// showRecent returns early when "recent" is already active, so it is cleared first
+				// and a resume reloads the recalculated list.
+				recent.setActivated(false);
 				showRecent(true);
 			}
 		});

@@ -131,6 +131,10 @@ public class SafetyPlanFragment extends NavigationFragment {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			// A partial copy is not kept, so the caller reports the error and the next send copies
+			// again.
+			output.delete();
+			throw e;
 		} finally {
 			// Both streams are closed whether or not the copy succeeded. Output is flushed before
 			// closing.

@@ -107,6 +107,7 @@ public class Database {
             // The rating prompt shows once at least PAGE_SIZE (20) entries exist and the user has
             // not rated.
             showRating = query.simpleQueryForLong() >= PAGE_SIZE;
+            query.close();
         }
         return showRating;
     }

@@ -16,6 +16,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.nio.channels.FileChannel;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -345,16 +346,14 @@ public class EntryModel
         // save the audio if it does not already exist
         if (!audio.exists() && hasAudio())
         {
-            try
+            // Both streams are closed whether or not the copy succeeds.
+            try (final FileInputStream inStream = new FileInputStream(audioFile);
+                 final FileOutputStream outStream = new FileOutputStream(audio))
             {
-                final FileInputStream inStream = new FileInputStream(audioFile);
-                final FileOutputStream outStream = new FileOutputStream(audio);
                 final FileChannel inputChannel = inStream.getChannel();
                 final FileChannel outputChannel = outStream.getChannel();
                 // Copies the whole recording, from byte 0 for its full size.
                 inputChannel.transferTo(0, inputChannel.size(), outputChannel);
-                inStream.close();
-                outStream.close();
             }
             catch (Exception e)
             {
@@ -402,7 +401,9 @@ public class EntryModel
                     // decodes using a fresh stream, because the first one has been consumed.
                     final BitmapFactory.Options bitOpts = new BitmapFactory.Options();
                     bitOpts.inJustDecodeBounds = true;
-                    BitmapFactory.decodeStream(context.getContentResolver().openInputStream(link), null, bitOpts);
+                    try (InputStream in = context.getContentResolver().openInputStream(link)) {
+                        BitmapFactory.decodeStream(in, null, bitOpts);
+                    }
                     // For example, a width of 4000 with a preview size of 500 gives a sample of 8.
                     // BitmapFactory treats values below 1 as 1.
                     final int sample = (previewSize > 0) ? (bitOpts.outWidth / previewSize) : 1;
@@ -410,7 +411,9 @@ public class EntryModel
                     bitOpts.inJustDecodeBounds = false;
                     bitOpts.inSampleSize = sample;
                     bitOpts.inPurgeable = true;
-                    image = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(link), null, bitOpts);
+                    try (InputStream in = context.getContentResolver().openInputStream(link)) {
+                        image = BitmapFactory.decodeStream(in, null, bitOpts);
+                    }
                 }
                 catch (IOException e)
                 {

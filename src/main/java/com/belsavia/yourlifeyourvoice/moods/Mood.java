@@ -58,9 +58,9 @@ public class Mood {
     public static NSDictionary animationList(Context context, Type type) {
         AssetManager assetManager = context.getResources().getAssets();
         NSDictionary result = null;
-        try {
-            NSDictionary root = (NSDictionary) PropertyListParser.parse(assetManager.open("plists/animations.plist"));
-            result = (NSDictionary) root.get(type.toString().toLowerCase());
+        try (InputStream inputStream = assetManager.open("plists/animations.plist")) {
+            NSDictionary root = (NSDictionary) PropertyListParser.parse(inputStream);
+            result = (NSDictionary) root.get(moodString(type));
         } catch (Exception e) {
             Log.e("Error", "Error opening animations for " + type.toString(), e);
         }
@@ -70,8 +70,8 @@ public class Mood {
     public static NSDictionary plist(Context context, Type type) {
         AssetManager assetManager = context.getResources().getAssets();
         NSDictionary result = null;
-        try {
-            result = (NSDictionary) PropertyListParser.parse(assetManager.open(moodSpritePath(type, "plist")));
+        try (InputStream inputStream = assetManager.open(moodSpritePath(type, "plist"))) {
+            result = (NSDictionary) PropertyListParser.parse(inputStream);
         } catch (Exception e) {
             Log.e("Error", "Error opening plist for " + type.toString(), e);
         }
@@ -85,8 +85,7 @@ public class Mood {
     public static Bitmap spriteImage(Context context, Type type) {
         AssetManager assetManager = context.getResources().getAssets();
         Bitmap bitmap = null;
-        try {
-            InputStream inputStream = assetManager.open(moodSpritePath(type, "1.png"));
+        try (InputStream inputStream = assetManager.open(moodSpritePath(type, "1.png"))) {
             bitmap = BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
             Log.e("Error", "Error opening sprite for " + type.toString(), e);

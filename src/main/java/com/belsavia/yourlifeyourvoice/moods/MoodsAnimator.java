@@ -42,6 +42,8 @@ public class MoodsAnimator {
         // Cancels any earlier timer so only one schedule runs.
         stop();
 
+        // Held here, since destroy clears the field while a tick may be running.
+        final Activity activity = this.activity;
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
