@@ -101,6 +101,13 @@ public abstract class AppTestCase {
         settle();
     }
 
+    /** Starts the app past its first launch and opens a screen from the drawer. */
+    protected void startOn(MenuActivity.MenuItem item) {
+        database().setLaunched();
+        startApp();
+        showItem(item);
+    }
+
     /** Taps a face of the mood grid and waits for the entry form. */
     protected void openForm(Mood.Type type) {
         for (IMoodView mood : ((RowLayout) find(R.id.entry_row_layout)).getMoods()) {

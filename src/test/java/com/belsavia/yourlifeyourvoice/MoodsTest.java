@@ -31,10 +31,8 @@ public class MoodsTest extends AppTestCase {
 
     @Test
     public void listsTheNewestTwentyThenTheRestAtTheEnd() {
-        database().setLaunched();
         saveEntries(Mood.Type.SAD, 25);
-        startApp();
-        showItem(MenuActivity.MenuItem.MOODS);
+        startOn(MenuActivity.MenuItem.MOODS);
 
         ListView list = content(activity);
         assertEquals(20, list.getCount());
@@ -48,13 +46,11 @@ public class MoodsTest extends AppTestCase {
 
     @Test
     public void editsAndDeletesAnEntryAndTheListFollows() throws IOException {
-        database().setLaunched();
         database().saveEntry(Mood.Type.ANGRY, "old notes", Arrays.asList("Work"));
         database().saveEntry(Mood.Type.HAPPY, "to delete", null);
         ImageIO.write(new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB), "jpg",
                 Entry.imageFileForId(RuntimeEnvironment.getApplication(), 1));
-        startApp();
-        showItem(MenuActivity.MenuItem.MOODS);
+        startOn(MenuActivity.MenuItem.MOODS);
         ListView list = content(activity);
 
         EditEntryActivity edit = open(list, 1);
@@ -83,10 +79,8 @@ public class MoodsTest extends AppTestCase {
 
     @Test
     public void editScreenBackButtonLeavesIt() {
-        database().setLaunched();
         saveEntries(Mood.Type.MEH, 1);
-        startApp();
-        showItem(MenuActivity.MenuItem.MOODS);
+        startOn(MenuActivity.MenuItem.MOODS);
 
         EditEntryActivity edit = open(content(activity), 0);
         View back = edit.findViewById(R.id.navbar_button_left);

@@ -30,9 +30,7 @@ public class ReminderTest extends AppTestCase {
 
     @Test
     public void switchAndPickerStoreTheReminderAndSetItsAlarm() throws InterruptedException {
-        database().setLaunched();
-        startApp();
-        showItem(MenuActivity.MenuItem.REMINDER);
+        startOn(MenuActivity.MenuItem.REMINDER);
         assertEquals("OFF", text(R.id.switch_label));
         assertEquals("You will not receive a\nreminder.", text(R.id.reminder_text));
 
@@ -62,10 +60,8 @@ public class ReminderTest extends AppTestCase {
 
     @Test
     public void aTimePickedJustBeforeLeavingIsSaved() {
-        database().setLaunched();
         database().saveReminder(new Reminder(17, 0, true));
-        startApp();
-        showItem(MenuActivity.MenuItem.REMINDER);
+        startOn(MenuActivity.MenuItem.REMINDER);
         click(R.id.reminder_time);
         TimePicker picker = find(R.id.reminder_picker);
         picker.setHour(6);

@@ -16,12 +16,10 @@ public class ReportsTest extends AppTestCase {
 
     @Test
     public void listsEachMoodsCountAndShareMostFrequentFirst() {
-        database().setLaunched();
         saveEntries(Mood.Type.SAD, 2);
         saveEntries(Mood.Type.ANGRY, 1);
         saveEntries(Mood.Type.HAPPY, 3);
-        startApp();
-        showItem(MenuActivity.MenuItem.REPORTS);
+        startOn(MenuActivity.MenuItem.REPORTS);
 
         ListView list = find(R.id.reports_listview);
         assertEquals(3, list.getChildCount());
@@ -33,11 +31,9 @@ public class ReportsTest extends AppTestCase {
 
     @Test
     public void switchesBetweenTheRecentTwentyAndAllEntries() {
-        database().setLaunched();
         saveEntries(Mood.Type.SAD, 5);
         saveEntries(Mood.Type.HAPPY, 20);
-        startApp();
-        showItem(MenuActivity.MenuItem.REPORTS);
+        startOn(MenuActivity.MenuItem.REPORTS);
 
         Button recent = find(R.id.reports_recent);
         Button all = find(R.id.reports_all);
@@ -58,10 +54,8 @@ public class ReportsTest extends AppTestCase {
 
     @Test
     public void showsEntriesAddedWhileTheAppWasAway() {
-        database().setLaunched();
         saveEntries(Mood.Type.HAPPY, 1);
-        startApp();
-        showItem(MenuActivity.MenuItem.REPORTS);
+        startOn(MenuActivity.MenuItem.REPORTS);
 
         controller.pause();
         saveEntries(Mood.Type.SAD, 3);

@@ -19,9 +19,7 @@ public class SafetyPlanTest extends AppTestCase {
 
     @Test
     public void sectionsOpenAndCloseOnTap() {
-        database().setLaunched();
-        startApp();
-        showItem(MenuActivity.MenuItem.SAFETY);
+        startOn(MenuActivity.MenuItem.SAFETY);
 
         View section = find(R.id.safety_create);
         assertEquals("How do I create one?",
@@ -36,9 +34,7 @@ public class SafetyPlanTest extends AppTestCase {
 
     @Test
     public void emailsThePlanThroughTheProviderAndShowsTheExample() throws IOException {
-        database().setLaunched();
-        startApp();
-        showItem(MenuActivity.MenuItem.SAFETY);
+        startOn(MenuActivity.MenuItem.SAFETY);
 
         click(R.id.safety_email);
         Intent chooser = shadowOf(activity).getNextStartedActivity();

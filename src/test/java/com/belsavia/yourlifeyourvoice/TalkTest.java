@@ -19,9 +19,7 @@ public class TalkTest extends AppTestCase {
 
     @Test
     public void callEmailTextAndTheSiteLinkReachTheTalkLine() throws Exception {
-        database().setLaunched();
-        startApp();
-        showItem(MenuActivity.MenuItem.TALK);
+        startOn(MenuActivity.MenuItem.TALK);
 
         TextView info = find(R.id.talk_info);
         assertTrue(info.getText().toString().startsWith("TalkItOver.example is available"));
@@ -51,9 +49,7 @@ public class TalkTest extends AppTestCase {
 
     @Test
     public void infoLeadsToTalkAndTheSite() {
-        database().setLaunched();
-        startApp();
-        showItem(MenuActivity.MenuItem.INFO);
+        startOn(MenuActivity.MenuItem.INFO);
 
         click(R.id.info_site);
         assertEquals(Intent.ACTION_VIEW, started().getAction());

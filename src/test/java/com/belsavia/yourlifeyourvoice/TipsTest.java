@@ -32,9 +32,7 @@ public class TipsTest extends AppTestCase {
     public void showsEveryTipOnceBeforeCyclingAndAShakeShowsTheNext() throws Exception {
         SensorManager sensors = RuntimeEnvironment.getApplication().getSystemService(SensorManager.class);
         shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_LINEAR_ACCELERATION));
-        database().setLaunched();
-        startApp();
-        showItem(MenuActivity.MenuItem.TIPS);
+        startOn(MenuActivity.MenuItem.TIPS);
         assertFalse(text(R.id.tips_title).isEmpty());
 
         int count = tipCount();
