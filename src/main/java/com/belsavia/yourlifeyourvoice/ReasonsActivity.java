@@ -66,12 +66,12 @@ public class ReasonsActivity extends DetailActivity
 
 		// Toggle Checkmarks
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> a,View v,int i,long l) {
+			public void onItemClick(AdapterView<?> parent,View v,int position,long id) {
 				// There is no header, so list positions match adapter positions; anything past the
 				// last reason is the footer.
-				if(i < reasons.size())
+				if(position < reasons.size())
 				{
-					String reason = adapter.getItem(i);
+					String reason = adapter.getItem(position);
 					// Only the tapped row's checkbox is updated, so no full redraw is needed.
 					ViewTag tag = (ViewTag)v.getTag();
 					if(isSelected(reason)){

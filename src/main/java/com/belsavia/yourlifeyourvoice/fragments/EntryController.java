@@ -383,15 +383,15 @@ public class EntryController implements ResponsiveScrollView.ScrollDelegate, Ent
     }
 
     // -- KeyboardDelegate --
-    public void keyboardChanged(boolean changed){
+    public void keyboardChanged(boolean shown){
 
         // Set the buttons to inactive when the
         // keyboard is visible
-        nav.setNavbarActive(!changed);
-        this.entryView.setButtonsActive(!changed);
-        this.staticView.setButtonsActive(!changed);
+        nav.setNavbarActive(!shown);
+        this.entryView.setButtonsActive(!shown);
+        this.staticView.setButtonsActive(!shown);
         // The large mood face also stops taking clicks while the keyboard is shown.
-        this.moodView.setClickable(!changed);
+        this.moodView.setClickable(!shown);
     }
 
     // -- SavedView selectors --

@@ -63,25 +63,25 @@ public class EntrySavedView extends LinearLayout {
      * Each category branch sets the visibility of all seven buttons, so nothing carries over from
      * an earlier category.
      */
-    public void setCategory(Mood.Category category, String moodName, String pronoun, boolean setReminder) {
-        title.setText(moodName);
+    public void setCategory(Mood.Category category, String categoryTitle, String mood, boolean reminderSet) {
+        title.setText(categoryTitle);
         switch (category) {
             case POSITIVE:
-                setPositiveTitle(setReminder);
+                setPositiveTitle(reminderSet);
                 break;
             case NEUTRAL:
-                setNeutralTitle(pronoun, setReminder);
+                setNeutralTitle(mood, reminderSet);
                 break;
             case NEGATIVE:
-                setNegativeTitle(pronoun);
+                setNegativeTitle(mood);
                 break;
         }
     }
 
-    private void setPositiveTitle(boolean setReminder) {
+    private void setPositiveTitle(boolean reminderSet) {
         text.setText("What's next?");
-        // The reminder button is hidden when setReminder is true.
-        reminder.setVisibility(setReminder ? View.GONE : View.VISIBLE);
+        // The reminder button is hidden when a reminder is already set.
+        reminder.setVisibility(reminderSet ? View.GONE : View.VISIBLE);
         report.setVisibility(View.VISIBLE);
         info.setVisibility(View.VISIBLE);
 
@@ -91,12 +91,12 @@ public class EntrySavedView extends LinearLayout {
         cancel.setVisibility(View.GONE);
     }
 
-    private void setNeutralTitle(String pronoun, boolean setReminder) {
+    private void setNeutralTitle(String mood, boolean reminderSet) {
         text.setText("What's next?");
-        // Pronoun must be non-null for neutral and negative moods. For example, "my" gives "MY
+        // The mood must be non-null for neutral and negative moods. For example, "sad" gives "SAD
         // TIPS". Positive moods ignore it.
-        tips.setText(pronoun.toUpperCase() + " TIPS");
-        reminder.setVisibility(setReminder ? View.GONE : View.VISIBLE);
+        tips.setText(mood.toUpperCase() + " TIPS");
+        reminder.setVisibility(reminderSet ? View.GONE : View.VISIBLE);
         report.setVisibility(View.VISIBLE);
         tips.setVisibility(View.VISIBLE);
 
@@ -107,11 +107,11 @@ public class EntrySavedView extends LinearLayout {
     }
 
     /**
-     * Negative moods never offer reminder, report or info, whatever setReminder is.
+     * Negative moods never offer reminder, report or info, whatever reminderSet is.
      */
-    private void setNegativeTitle(String pronoun) {
+    private void setNegativeTitle(String mood) {
         text.setText("We're here if you want to talk about it.");
-        tips.setText(pronoun.toUpperCase() + " TIPS");
+        tips.setText(mood.toUpperCase() + " TIPS");
         tips.setVisibility(View.VISIBLE);
         call.setVisibility(View.VISIBLE);
         talk.setVisibility(View.VISIBLE);

@@ -275,8 +275,8 @@ public class EntryView {
     /**
      * Set the category shown in the save view.
      */
-    public void setCategory(Mood.Category category, String end, String start, boolean year) {
-        saveView.setCategory(category, end, start, year);
+    public void setCategory(Mood.Category category, String categoryTitle, String mood, boolean reminderSet) {
+        saveView.setCategory(category, categoryTitle, mood, reminderSet);
     }
 
     /**
@@ -302,11 +302,11 @@ public class EntryView {
 
         AnimatorSet animatorSet = new AnimatorSet();
         // Animate the entry views
-         Animator animator1 = ObjectAnimator.ofFloat(layout, "alpha", entryStartAlpha, entryEndAlpha);
+        Animator entryAnimator = ObjectAnimator.ofFloat(layout, "alpha", entryStartAlpha, entryEndAlpha);
 
         // Animate the save views
-        Animator animator2 = ObjectAnimator.ofFloat(saveView, "alpha", saveStartAlpha, saveEndAlpha);
-        animatorSet.playTogether(animator1, animator2);
+        Animator saveAnimator = ObjectAnimator.ofFloat(saveView, "alpha", saveStartAlpha, saveEndAlpha);
+        animatorSet.playTogether(entryAnimator, saveAnimator);
 
         animatorSet.setDuration(animated ? 300 : 0);
         animatorSet.addListener(new AnimatorListenerAdapter() {

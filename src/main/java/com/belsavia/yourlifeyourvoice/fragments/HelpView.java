@@ -55,8 +55,8 @@ public class HelpView extends IMoodView {
      * parent.
      */
     public static HelpView inflate(Context appContext) {
-        LayoutInflater inflator = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        return (HelpView) inflator.inflate(R.layout.help_view, null);
+        LayoutInflater inflater = (LayoutInflater) appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        return (HelpView) inflater.inflate(R.layout.help_view, null);
     }
 
     public HelpView(Context context) {

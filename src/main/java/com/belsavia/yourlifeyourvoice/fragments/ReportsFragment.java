@@ -70,9 +70,9 @@ public class ReportsFragment extends NavigationFragment {
 		});
 	}
 
-	private void setEntries(List<ReportItem> e) {
+	private void setEntries(List<ReportItem> items) {
 		entries.clear();
-		entries.addAll(e);
+		entries.addAll(items);
 
 		// Cells already on screen are reused, so they are told to animate again for the new data.
 		for (int i = 0; i < listView.getChildCount(); i++) {
@@ -92,8 +92,8 @@ public class ReportsFragment extends NavigationFragment {
 			return;
 		}
 
-		List<ReportItem> e = show ? model.getRecentEntries() : model.getAllEntries();
-		setEntries(e);
+		List<ReportItem> items = show ? model.getRecentEntries() : model.getAllEntries();
+		setEntries(items);
 
 		recent.setActivated(show);
 		all.setActivated(!show);

@@ -118,18 +118,18 @@ public class TipsFragment extends NavigationFragment implements SensorEventListe
                 otherTips = new NSDictionary();
             }
 
-            String mood = random(currentTips.allKeys()).toString();
-            NSArray nsTips = (NSArray) currentTips.get(mood);
+            String heading = random(currentTips.allKeys()).toString();
+            NSArray nsTips = (NSArray) currentTips.get(heading);
             NSObject nsTip = (NSObject) random(nsTips.getArray());
             // Removing the shown tip keeps it from repeating until the next reload.
             nsTips.remove(nsTips.indexOfObject(nsTip));
 
             // Empty headings are removed, so a randomly chosen heading always still has tips.
             if (nsTips.count() == 0) {
-                currentTips.remove(mood);
+                currentTips.remove(heading);
             }
 
-            setTip(mood, nsTip.toString(), animated);
+            setTip(heading, nsTip.toString(), animated);
         }
     }
 
@@ -234,6 +234,6 @@ public class TipsFragment extends NavigationFragment implements SensorEventListe
     }
 
     @Override
-    public void onAccuracyChanged(Sensor sensor, int i) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 }

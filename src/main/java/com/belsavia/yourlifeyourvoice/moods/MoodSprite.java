@@ -147,13 +147,13 @@ public class MoodSprite extends View {
      * 1000 / 12 = 2000 ms. A zero-length range starts nothing.
      */
     private void animateFrames(final int start, final int end) {
-        int duration = Math.abs(start - end);
-        if (duration > 0) {
+        int frameCount = Math.abs(start - end);
+        if (frameCount > 0) {
             animating = true;
 
             // The plist "fps" must be a non-zero integer.
             final int fps = (Integer) animations.get("fps").toJavaObject();
-            final long ms_duration = duration * 1000 / fps;
+            final long duration = frameCount * 1000 / fps;
 
             animator = ValueAnimator.ofInt(start, end);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -164,7 +164,7 @@ public class MoodSprite extends View {
                     invalidate();
                 }
             });
-            animator.setDuration(ms_duration);
+            animator.setDuration(duration);
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {

@@ -55,16 +55,16 @@ public class MoodsAnimator {
                         if (views != null && !views.isEmpty()) {
 
                             Range range = delegate.get().animatorVisibleRange();
-                            int selected_index;
+                            int selectedIndex;
                             if (range != null) {
                                 // Picks from the delegate's visible range; location 4 with length
                                 // 3 gives 4 to 6. The result is then clamped to the list bounds.
-                                selected_index = (int) (range.getLocation() + Math.random() * range.getLength());
+                                selectedIndex = (int) (range.getLocation() + Math.random() * range.getLength());
                             } else {
-                                selected_index = (int) (Math.random() * views.size());
+                                selectedIndex = (int) (Math.random() * views.size());
                             }
-                            selected_index = Math.max(0, Math.min(views.size() - 1, selected_index));
-                            views.get(selected_index).animateMood();
+                            selectedIndex = Math.max(0, Math.min(views.size() - 1, selectedIndex));
+                            views.get(selectedIndex).animateMood();
                         }
                     }
                 });
