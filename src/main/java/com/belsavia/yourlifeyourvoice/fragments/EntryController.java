@@ -115,8 +115,7 @@ public class EntryController implements ResponsiveScrollView.ScrollDelegate, Ent
             maxStaticPadding =  overlay.getBottom() - underlay.getTop();
 
             // Calculate the overlay padding for the entry view and place it below the static text
-            int diff = overlay.getBottom();
-            diff = diff + staticView.getTextHeight();
+            int diff = overlay.getBottom() + staticView.getTextHeight();
 
             // Finally push the two views away from each other
             staticView.setTopMargin(maxStaticPadding);

@@ -90,10 +90,10 @@ public class EntryView {
     public EntryView(View view) {
         scrollView = (ResponsiveScrollView) view;
         layout = (LinearLayout) view.findViewById(R.id.entry_new_layout);
-        because = (View) view.findViewById(R.id.entry_because);
+        because = view.findViewById(R.id.entry_because);
         reasons = (TextView) view.findViewById(R.id.entry_reasons);
         photo = (ImageView) view.findViewById(R.id.entry_photo);
-        audio = (View) view.findViewById(R.id.entry_audio);
+        audio = view.findViewById(R.id.entry_audio);
         playback = (ImageButton) view.findViewById(R.id.entry_playback);
         speaker = (ImageButton) view.findViewById(R.id.entry_speaker);
         duration = (TextView) view.findViewById(R.id.entry_recording_time);

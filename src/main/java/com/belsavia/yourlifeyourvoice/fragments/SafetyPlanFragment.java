@@ -57,8 +57,7 @@ public class SafetyPlanFragment extends NavigationFragment {
 	}
 
 	private void setupAccordionView(View parent, int viewId, int title, int text) {
-		AccordionView v;
-		v = (AccordionView)parent.findViewById(viewId);
+		AccordionView v = (AccordionView)parent.findViewById(viewId);
 		v.setText(getString(title), getString(text));
 	}
 

@@ -11,7 +11,6 @@ import android.text.style.ForegroundColorSpan;
 import android.text.style.TextAppearanceSpan;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -33,25 +32,25 @@ public class TalkFragment extends NavigationFragment {
         setInfoText(info);
         // Without LinkMovementMethod the ClickableSpan in the info text never receives taps.
         info.setMovementMethod(LinkMovementMethod.getInstance());
-        ((Button) contentView.findViewById(R.id.talk_call)).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.talk_call).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 callSelected();
             }
         });
-        ((Button) contentView.findViewById(R.id.talk_email)).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.talk_email).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 emailSelected();
             }
         });
-        ((Button) contentView.findViewById(R.id.talk_chat)).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.talk_chat).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 chatSelected();
             }
         });
-        ((Button) contentView.findViewById(R.id.talk_text)).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.talk_text).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 textSelected();

@@ -13,7 +13,6 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -57,7 +56,7 @@ public class TipsFragment extends NavigationFragment implements SensorEventListe
         text = (TextView) rootView.findViewById(R.id.tips_text);
         manager = (SensorManager) getActivity().getSystemService(Context.SENSOR_SERVICE);
         accelerometer = manager.getDefaultSensor(Sensor.TYPE_LINEAR_ACCELERATION);
-        ((Button) contentView.findViewById(R.id.tips_button)).setOnClickListener(new View.OnClickListener() {
+        contentView.findViewById(R.id.tips_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 nextTip(true);

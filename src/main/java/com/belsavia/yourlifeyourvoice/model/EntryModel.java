@@ -107,9 +107,7 @@ public class EntryModel
         final String fileName = "JPEG_" + stamp;
         // createTempFile adds generated characters to the name, so two files made in the same
         // second still get different names.
-        final File image = File.createTempFile(fileName, ".jpg", tmp);
-
-        return image;
+        return File.createTempFile(fileName, ".jpg", tmp);
     }
 
     public File createTempAudioFile(final Context context) throws IOException
@@ -120,9 +118,7 @@ public class EntryModel
 
         final String stamp = timestampFormat.format(new Date());
         final String fileName = "AUDIO_" + stamp;
-        final File audio = File.createTempFile(fileName, ".3gp", tmp);
-
-        return audio;
+        return File.createTempFile(fileName, ".3gp", tmp);
     }
 
     /**

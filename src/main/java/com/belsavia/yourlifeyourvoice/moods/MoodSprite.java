@@ -95,16 +95,15 @@ public class MoodSprite extends View {
         loadImage(new IOperation() {
             @Override
             public void perform() {
-                if (!animating && MoodSprite.this.loaded) {
+                if (!animating && loaded) {
 
                     Point range = nextAnimation();
-                    final int end = range.y;
                     animateFrames(range.x, range.y);
                     // The last index is the last frame after sorting by name.
-                    if (end == frames.size() - 1) {
+                    if (range.y == frames.size() - 1) {
                         // Animated to end of all animations
                         delegate.get().endReached();
-                    } else if (end == 0) {
+                    } else if (range.y == 0) {
                         // Returned to start image
                         delegate.get().startReached();
                     }

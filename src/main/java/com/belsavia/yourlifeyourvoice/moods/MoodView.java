@@ -54,11 +54,10 @@ public class MoodView extends IMoodView implements MoodSprite.MoodSpriteDelegate
         image = (ImageView) findViewById(R.id.mood_image);
         sprite = (MoodSprite) findViewById(R.id.mood_sprite);
         sprite.setDelegate(this);
-        final MoodView moodView = this;
         image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                delegate.get().moodSelected(moodView);
+                delegate.get().moodSelected(MoodView.this);
             }
         });
         text = (TextView) findViewById(R.id.mood_text);
@@ -71,11 +70,7 @@ public class MoodView extends IMoodView implements MoodSprite.MoodSpriteDelegate
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        int x = image.getLeft();
-        int y = image.getTop();
-        int w = image.getRight();
-        int h = image.getBottom();
-        sprite.layout(x, y, w, h);
+        sprite.layout(image.getLeft(), image.getTop(), image.getRight(), image.getBottom());
     }
 
     public void setDelegate(MoodViewDelegate delegate) {
