@@ -40,8 +40,8 @@ public class AudioActivity extends DetailActivity
 
 	public View getContentView()
 	{
-		// Model type falls back to 1 when the intent carries no EXTRA_MODEL_TYPE.
-		int modelType = getIntent().getIntExtra(EntryModel.EXTRA_MODEL_TYPE, 1);
+		// Model type falls back to NEW_ENTRY when the intent carries no EXTRA_MODEL_TYPE.
+		int modelType = getIntent().getIntExtra(EntryModel.EXTRA_MODEL_TYPE, EntryModel.NEW_ENTRY);
 		model = EntryModel.instance(getApplicationContext(),modelType);
 		View contentView = getLayoutInflater().inflate(R.layout.fragment_audio, null);
 		title = (TextView)contentView.findViewById(R.id.audio_title);

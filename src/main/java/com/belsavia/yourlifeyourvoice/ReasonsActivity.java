@@ -26,7 +26,7 @@ public class ReasonsActivity extends DetailActivity
 	@Override
 	public View getContentView()
 	{
-		int modelType = getIntent().getIntExtra(EntryModel.EXTRA_MODEL_TYPE, 1);
+		int modelType = getIntent().getIntExtra(EntryModel.EXTRA_MODEL_TYPE, EntryModel.NEW_ENTRY);
 		model = EntryModel.instance(getApplicationContext(),modelType);
 
 	    final List<String> reasons = Arrays.asList(getResources().getStringArray(R.array.reasons));

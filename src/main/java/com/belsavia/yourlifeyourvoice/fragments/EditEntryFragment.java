@@ -32,7 +32,7 @@ public class EditEntryFragment extends NavigationFragment
         View v = inflater.inflate(R.layout.entry_new, null);
 
         // Prepare the entry view model and the largeMood view delegate
-        model = EntryModel.instance(getActivity().getApplicationContext(), 2);
+        model = EntryModel.instance(getActivity().getApplicationContext(), EntryModel.EDIT_ENTRY);
         largeMood = MoodView.inflate(getActivity());
         largeMood.setVisibility(View.VISIBLE);
         largeMood.setDelegate(this);

@@ -64,7 +64,7 @@ public class EntryFragment extends NavigationFragment
         setLeftButton2Visible(true, false);
 
         View view = inflater.inflate(R.layout.fragment_entry, null);
-        model = EntryModel.instance(getActivity().getApplicationContext(), 1);
+        model = EntryModel.instance(getActivity().getApplicationContext(), EntryModel.NEW_ENTRY);
         rowLayout = (RowLayout) view.findViewById(R.id.entry_row_layout);
         scrollView = (ScrollView) view.findViewById(R.id.entry_scrollview);
 

@@ -56,7 +56,7 @@ public class ReportsFragment extends NavigationFragment {
 			public void perform() {
 
 				// The recent/all switch bar appears only when there are more than 20 entries.
-				if (model.getTotalCount() > 20) {
+				if (model.getTotalCount() > ReportsModel.RECENT_SIZE) {
 					recent.setText("recent (" + model.getRecentCount() + ")");
 					all.setText("view all (" + model.getTotalCount() + ")");
 					bottomBar.setVisibility(View.VISIBLE);

@@ -89,7 +89,7 @@ public class SafetyPlanFragment extends NavigationFragment {
 
 	protected void exampleSelected() {
 		Intent i = new Intent(getActivity(), PdfActivity.class);
-		i.putExtra("PdfActivity.EXTRAS_ASSET", "pdf/safety_plan.pdf");
+		i.putExtra(PdfActivity.EXTRAS_ASSET, "pdf/safety_plan.pdf");
 		startActivity(i);
 	}
 

@@ -30,13 +30,13 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 		final Uri ringtone = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
-		NotificationCompat.Builder nb = new NotificationCompat.Builder(context, "com.belsavia.yourlifeyourvoice.YLYVMoods")
+		NotificationCompat.Builder nb = new NotificationCompat.Builder(context, MenuActivity.NOTIFICATION_CHANNEL_ID)
 			.setContentTitle("How are you feeling?")
 			.setContentText("Complete a new mood entry.")
 			.setSmallIcon(R.drawable.ic_launcher)
 			.setAutoCancel(true)
 			.setVibrate(new long[]{200, 500, 200, 500})
-			.setDefaults(-1) // all defaults
+			.setDefaults(NotificationCompat.DEFAULT_ALL)
 			.setPriority(NotificationCompat.PRIORITY_HIGH)
 			.setSound(ringtone);
 
